@@ -4,10 +4,15 @@ import java.io.File;
 
 public class Main {
 
-    // ARŞİVİ AÇAR, VERİLEN KLASÖRÜ TARAR VE ARŞİVDEKİ DOSYALARI ÇIKARIR.
+    // ARŞİVİ AÇAR, İLK ARGÜMANDA VERİLEN (YOKSA SABİT) KLASÖRÜ TARAYIP ARŞİVE EKLER,
+    // ARŞİVİ YAZAR VE ARŞİVDEKİ DOSYALARI ÇALIŞMA KLASÖRÜNE ÇIKARIR.
     public static void main(String[] args) throws Exception {
-        Archive archive = new Archive("Test.arc", "\\\\");
-        new Archive.Directory("C:\\Users\\demo\\Desktop\\sample", "\\\\");
+        // split için düzenli ifade: Windows'ta "\\\\", burada "/"
+        String separator = File.separator.replace("\\", "\\\\");
+        Archive archive = new Archive("Test.arc", separator);
+        Archive.Directory directory = new Archive.Directory(args.length > 0 ? args[0] : "C:\\Users\\demo\\Desktop\\sample", separator);
+        archive.addDirectory(directory);
+        archive.create();
         archive.extract();
     }
 
@@ -19,14 +24,14 @@ public class Main {
         File[] elements = element.listFiles();
         for (File currentElement : elements) {
             if (currentElement.isFile()) {
-                System.out.println(currDir + "\\" + currentElement.getName());
+                System.out.println(currDir + File.separator + currentElement.getName());
             }
             if (currentElement.isDirectory()) {
                 String parentDir = currDir;
                 if (currDir.equals("")) {
                     currDir = currentElement.getName();
                 } else {
-                    currDir = currDir + "\\" + currentElement.getName();
+                    currDir = currDir + File.separator + currentElement.getName();
                 }
                 getSubElements(currentElement.getAbsolutePath());
                 // alt klasörden dönünce üst klasörün yoluna geri dön

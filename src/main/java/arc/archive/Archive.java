@@ -90,9 +90,10 @@ public class Archive {
             String katman="";
 
             for(int j=0;j<splittedName1.size();j++){
-                if(!splittedName1.get(j).equals("")){
+                // BOŞ İLK ÖĞE MUTLAK YOLUN KÖKÜDÜR ("/"), KORUNUR.
+                if(j==0 || !splittedName1.get(j).equals("")){
                     if(j!=splittedName1.size()-1){
-                        katman += splittedName1.get(j)+"\\";
+                        katman += splittedName1.get(j)+File.separator;
                     }
                     else
                     {
@@ -115,7 +116,7 @@ public class Archive {
                     System.err.println("Dizin oluşturma başarısız: " + katman);
                 }
             }
-            File f = new File(katman+"\\"+file.getName());
+            File f = new File(katman+File.separator+file.getName());
             boolean success = f.createNewFile();
 
             if(!success)
