@@ -43,11 +43,14 @@ public class MainTest {
     public void programPacksAndUnpacksFolder() throws Exception {
         File source = sample();
         File work = temp.newFolder("work");
-        Process process = run(work, source.getPath());
-        assertEquals(new String(process.getInputStream().readAllBytes()), 0, process.exitValue());
-        assertTrue(new File(work, "Test.arc").isFile());
-        assertEquals("A", Files.readString(new File(work, "sample/a.txt").toPath()));
-        assertEquals("B", Files.readString(new File(work, "sample/sub/b.txt").toPath()));
+        // İkinci çalıştırma var olan Test.arc'a ekler.
+        for (int i = 0; i < 2; i++) {
+            Process process = run(work, source.getPath());
+            assertEquals(new String(process.getInputStream().readAllBytes()), 0, process.exitValue());
+            assertTrue(new File(work, "Test.arc").isFile());
+            assertEquals("A", Files.readString(new File(work, "sample/a.txt").toPath()));
+            assertEquals("B", Files.readString(new File(work, "sample/sub/b.txt").toPath()));
+        }
 
         Process noFolder = run(temp.newFolder("empty"));
         assertNotEquals(0, noFolder.waitFor());

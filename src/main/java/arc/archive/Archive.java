@@ -175,6 +175,21 @@ public class Archive {
 
 
     public void create() throws IOException {
+        // VAR OLAN ARŞİVDEN OKUNAN GİRDİLERİN VERİSİ, DOSYA YAZMAK İÇİN AÇILIP BOŞALMADAN ÖNCE ALINIR.
+        List<byte[]> archivedData = new ArrayList<>();
+        if(new File(name).exists())
+        {
+            DataInputStream dataInputStream = new DataInputStream(new FileInputStream(name));
+            int archivedCount = dataInputStream.readInt();
+            for(int i=0;i<archivedCount;i++) {
+                dataInputStream.readUTF();
+                byte[] data = new byte[(int)dataInputStream.readLong()];
+                dataInputStream.readFully(data);
+                archivedData.add(data);
+            }
+            dataInputStream.close();
+        }
+
         FileOutputStream fileOutputStream = new FileOutputStream(name);
         DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
 
@@ -183,8 +198,15 @@ public class Archive {
         dataOutputStream.writeInt(fileCount);
 
         for(int i=0;i<fileCount;i++){
-            File absolutFile = new File(arcFiles.get(i).absoluteName);
             dataOutputStream.writeUTF(arcFiles.get(i).entryName);
+            if(arcFiles.get(i).absoluteName==null)
+            {
+                // ARŞİVDEN OKUNAN GİRDİLER LİSTENİN BAŞINDADIR, ARŞİVDEKİ SIRAYLA.
+                dataOutputStream.writeLong(archivedData.get(i).length);
+                dataOutputStream.write(archivedData.get(i));
+                continue;
+            }
+            File absolutFile = new File(arcFiles.get(i).absoluteName);
             dataOutputStream.writeLong(absolutFile.length());
 
             // DOSYANIN İÇERİĞİ PARÇA PARÇA ARŞİVE YAZILIR.

@@ -87,6 +87,17 @@ public class ArchiveTest {
     }
 
     @Test
+    public void addsToExistingArchiveKeepingItsEntries() throws Exception {
+        Archive archive = fresh("grow.arc");
+        archive.addFileToCurrentDir(write(temp.newFile("one.txt"), "1").getPath());
+        archive.create();
+        Archive reopened = new Archive("grow.arc", "/");
+        reopened.addFileToCurrentDir(write(temp.newFile("two.txt"), "2").getPath());
+        reopened.create();
+        assertEquals(Map.of("one.txt", "1", "two.txt", "2"), entries("grow.arc"));
+    }
+
+    @Test
     public void extractAndExtractexUnpackNestedEntries() throws Exception {
         File root = sample("unpacked");
         Archive archive = fresh("unpacked.arc");
