@@ -412,6 +412,8 @@ public class Archive {
                 arcFile.setAbsoluteName(file);
                 arcFile.setEntryName(cleanEntryPath(file));
                 files.add(arcFile);
+                allContents.add(file);
+                allContentEntries.add(arcFile.getEntryName());
             }
         }
 

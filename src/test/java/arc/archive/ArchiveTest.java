@@ -3,6 +3,7 @@ package arc.archive;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -131,5 +132,23 @@ public class ArchiveTest {
         archive.extractex();
         assertFalse(outside.exists());
         assertEquals("A", Files.readString(new File("inside/a.txt").toPath()));
+    }
+
+    @Test
+    public void scansFolderIntoFilesContentsAndEntries() throws Exception {
+        File docs = temp.newFolder("docs");
+        for (String path : new String[] {"a.txt", "sub/b.txt", "sub/deeper/c.txt"}) {
+            write(new File(docs, path), path);
+        }
+        Archive.Directory directory = new Archive.Directory(docs.getPath(), "/");
+        List<String> entries = List.of("docs/a.txt", "docs/sub/b.txt", "docs/sub/deeper/c.txt");
+        assertEquals(entries, directory.getFiles().stream().map(Archive.ArcFile::getEntryName).sorted().toList());
+        assertEquals(entries, directory.getAllContentEntries().stream().sorted().toList());
+        assertEquals(entries.stream().map(e -> docs.getParent() + "/" + e).toList(),
+                directory.getAllContents().stream().sorted().toList());
+
+        Exception refused = assertThrows(Exception.class,
+                () -> new Archive.Directory(new File(docs, "a.txt").getPath(), "/"));
+        assertEquals("Belirtilen yol bir klasörü göstermiyor", refused.getMessage());
     }
 }
