@@ -41,57 +41,117 @@ public class Archive {
         {
             FileInputStream fileInputStream = new FileInputStream(givenFile);
             DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+            try (fileInputStream; dataInputStream) {
+                // ARŞİVDEKİ DOSYA SAYISI
+                int fileCount = dataInputStream.readInt();
 
-            // ARŞİVDEKİ DOSYA SAYISI
-            int fileCount = dataInputStream.readInt();
+                for(int i=0;i<fileCount;i++) {
+                    // HER GİRDİ: İSİM, UZUNLUK VE VERİ
+                    String contentName = dataInputStream.readUTF();
+                    long contentSize = dataInputStream.readLong();
 
-            for(int i=0;i<fileCount;i++) {
-                // HER GİRDİ: İSİM, UZUNLUK VE VERİ
-                String contentName = dataInputStream.readUTF();
-                long contentSize = dataInputStream.readLong();
+                    dataInputStream.skip(contentSize); // okunacak veriyi atladığımıza dikkat edin.
 
-                dataInputStream.skip(contentSize); // okunacak veriyi atladığımıza dikkat edin.
-
-                ArcFile arcFile = new ArcFile();
-                arcFile.setEntryName(contentName);
-                arcFiles.add(arcFile); // belirtilen listeye ekle.
+                    ArcFile arcFile = new ArcFile();
+                    arcFile.setEntryName(contentName);
+                    arcFiles.add(arcFile); // belirtilen listeye ekle.
+                }
             }
-
-            fileInputStream.close();
-            dataInputStream.close();
         }
     }
 
     public void extract() throws IOException {
         FileInputStream fileInputStream = new FileInputStream(name);
         DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+        try (fileInputStream; dataInputStream) {
+            int fileCount= dataInputStream.readInt();
 
-        int fileCount= dataInputStream.readInt();
+            for(int i=0;i<fileCount;i++){
 
-        for(int i=0;i<fileCount;i++){
+                String contentName = dataInputStream.readUTF();
+                long contentSize = dataInputStream.readLong();
 
-            String contentName = dataInputStream.readUTF();
-            long contentSize = dataInputStream.readLong();
+                //DOSYAYI TEK HAMLEDE OKUMAK İÇİN BAYTA ALIR
 
-            //DOSYAYI TEK HAMLEDE OKUMAK İÇİN BAYTA ALIR
+                byte[] buffer = new byte[(int)contentSize];
+                dataInputStream.readFully(buffer);
 
-            byte[] buffer = new byte[(int)contentSize];
-            dataInputStream.read(buffer);
+                File file = new File(contentName);
+                if(!isInsideWorkingDirectory(contentName))
+                {
+                    System.err.println("Girdi çıkarma klasörünün dışını gösteriyor: " + contentName);
+                    continue;
+                }
+                String[] splittedName = file.getAbsolutePath().split(separator);
+                List<String> splittedName1 = new ArrayList<>(Arrays.asList(splittedName));
+                splittedName1.remove(splittedName1.size()-1);
+                String katman="";
 
-            File file = new File(contentName);
-            if(!isInsideWorkingDirectory(contentName))
-            {
-                System.err.println("Girdi çıkarma klasörünün dışını gösteriyor: " + contentName);
-                continue;
+                for(int j=0;j<splittedName1.size();j++){
+                    // BOŞ İLK ÖĞE MUTLAK YOLUN KÖKÜDÜR ("/"), KORUNUR.
+                    if(j==0 || !splittedName1.get(j).equals("")){
+                        if(j!=splittedName1.size()-1){
+                            katman += splittedName1.get(j)+File.separator;
+                        }
+                        else
+                        {
+                            katman += splittedName1.get(j);
+                        }
+                    }
+                }
+
+                File dizin = new File(katman);
+
+                if (!dizin.exists())
+                {
+                    boolean success = dizin.mkdirs();
+                    if (success)
+                    {
+                        System.out.println("Dizin oluşturuldu: " + katman);
+                    }
+                    else
+                    {
+                        System.err.println("Dizin oluşturma başarısız: " + katman);
+                    }
+                }
+                File f = new File(katman+File.separator+file.getName());
+                boolean success = f.createNewFile();
+
+                if(!success)
+                {
+                    System.err.println("Dosya oluşturma başarısız: " + contentName);
+                }
+                Files.write(f.toPath(), buffer);
             }
-            String[] splittedName = file.getAbsolutePath().split(separator);
-            List<String> splittedName1 = new ArrayList<>(Arrays.asList(splittedName));
-            splittedName1.remove(splittedName1.size()-1);
-            String katman="";
+        }
+    }
+    public void extractex() throws IOException {
+        FileInputStream fileInputStream = new FileInputStream(name);
+        DataInputStream dataInputStream = new DataInputStream(fileInputStream);
+        try (fileInputStream; dataInputStream) {
+            int fileCount= dataInputStream.readInt();
 
-            for(int j=0;j<splittedName1.size();j++){
-                // BOŞ İLK ÖĞE MUTLAK YOLUN KÖKÜDÜR ("/"), KORUNUR.
-                if(j==0 || !splittedName1.get(j).equals("")){
+            for(int i=0;i<fileCount;i++){
+
+                String contentName = dataInputStream.readUTF();
+                long contentSize = dataInputStream.readLong();
+
+                //DOSYAYI TEK HAMLEDE OKUMAK İÇİN BAYTA ALIR
+
+                byte[] buffer = new byte[(int)contentSize];
+                dataInputStream.readFully(buffer);
+
+                File file = new File(contentName);
+                if(!isInsideWorkingDirectory(contentName))
+                {
+                    System.err.println("Girdi çıkarma klasörünün dışını gösteriyor: " + contentName);
+                    continue;
+                }
+                String[] splittedName = file.getAbsolutePath().split(separator);
+                List<String> splittedName1 = new ArrayList<>(Arrays.asList(splittedName));
+                splittedName1.remove(splittedName1.size()-1);
+                String katman="";
+                for(int j=0;j<splittedName1.size();j++){
                     if(j!=splittedName1.size()-1){
                         katman += splittedName1.get(j)+File.separator;
                     }
@@ -100,76 +160,12 @@ public class Archive {
                         katman += splittedName1.get(j);
                     }
                 }
+                File fff = new File(katman);
+                fff.mkdirs();
+                file.createNewFile();
+                Files.write(file.toPath(), buffer);
             }
-
-            File dizin = new File(katman);
-
-            if (!dizin.exists())
-            {
-                boolean success = dizin.mkdirs();
-                if (success)
-                {
-                    System.out.println("Dizin oluşturuldu: " + katman);
-                }
-                else
-                {
-                    System.err.println("Dizin oluşturma başarısız: " + katman);
-                }
-            }
-            File f = new File(katman+File.separator+file.getName());
-            boolean success = f.createNewFile();
-
-            if(!success)
-            {
-                System.err.println("Dosya oluşturma başarısız: " + contentName);
-            }
-            Files.write(f.toPath(), buffer);
         }
-        fileInputStream.close();
-        dataInputStream.close();
-    }
-    public void extractex() throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(name);
-        DataInputStream dataInputStream = new DataInputStream(fileInputStream);
-
-        int fileCount= dataInputStream.readInt();
-
-        for(int i=0;i<fileCount;i++){
-
-            String contentName = dataInputStream.readUTF();
-            long contentSize = dataInputStream.readLong();
-
-            //DOSYAYI TEK HAMLEDE OKUMAK İÇİN BAYTA ALIR
-
-            byte[] buffer = new byte[(int)contentSize];
-            dataInputStream.read(buffer);
-
-            File file = new File(contentName);
-            if(!isInsideWorkingDirectory(contentName))
-            {
-                System.err.println("Girdi çıkarma klasörünün dışını gösteriyor: " + contentName);
-                continue;
-            }
-            String[] splittedName = file.getAbsolutePath().split(separator);
-            List<String> splittedName1 = new ArrayList<>(Arrays.asList(splittedName));
-            splittedName1.remove(splittedName1.size()-1);
-            String katman="";
-            for(int j=0;j<splittedName1.size();j++){
-                if(j!=splittedName1.size()-1){
-                    katman += splittedName1.get(j)+separator;
-                }
-                else
-                {
-                    katman += splittedName1.get(j);
-                }
-            }
-            File fff = new File(katman);
-            fff.mkdirs();
-            file.createNewFile();
-            Files.write(file.toPath(), buffer);
-        }
-        fileInputStream.close();
-        dataInputStream.close();
     }
 
 
@@ -179,59 +175,54 @@ public class Archive {
         List<byte[]> archivedData = new ArrayList<>();
         if(new File(name).exists())
         {
-            DataInputStream dataInputStream = new DataInputStream(new FileInputStream(name));
-            int archivedCount = dataInputStream.readInt();
-            for(int i=0;i<archivedCount;i++) {
-                dataInputStream.readUTF();
-                byte[] data = new byte[(int)dataInputStream.readLong()];
-                dataInputStream.readFully(data);
-                archivedData.add(data);
+            try (DataInputStream dataInputStream = new DataInputStream(new FileInputStream(name))) {
+                int archivedCount = dataInputStream.readInt();
+                for(int i=0;i<archivedCount;i++) {
+                    dataInputStream.readUTF();
+                    byte[] data = new byte[(int)dataInputStream.readLong()];
+                    dataInputStream.readFully(data);
+                    archivedData.add(data);
+                }
             }
-            dataInputStream.close();
         }
 
         FileOutputStream fileOutputStream = new FileOutputStream(name);
         DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
+        try (fileOutputStream; dataOutputStream) {
+            int fileCount=arcFiles.size();
 
-        int fileCount=arcFiles.size();
+            dataOutputStream.writeInt(fileCount);
 
-        dataOutputStream.writeInt(fileCount);
+            for(int i=0;i<fileCount;i++){
+                dataOutputStream.writeUTF(arcFiles.get(i).entryName);
+                if(arcFiles.get(i).absoluteName==null)
+                {
+                    // ARŞİVDEN OKUNAN GİRDİLER LİSTENİN BAŞINDADIR, ARŞİVDEKİ SIRAYLA.
+                    dataOutputStream.writeLong(archivedData.get(i).length);
+                    dataOutputStream.write(archivedData.get(i));
+                    continue;
+                }
+                File absolutFile = new File(arcFiles.get(i).absoluteName);
+                dataOutputStream.writeLong(absolutFile.length());
 
-        for(int i=0;i<fileCount;i++){
-            dataOutputStream.writeUTF(arcFiles.get(i).entryName);
-            if(arcFiles.get(i).absoluteName==null)
-            {
-                // ARŞİVDEN OKUNAN GİRDİLER LİSTENİN BAŞINDADIR, ARŞİVDEKİ SIRAYLA.
-                dataOutputStream.writeLong(archivedData.get(i).length);
-                dataOutputStream.write(archivedData.get(i));
-                continue;
+                // DOSYANIN İÇERİĞİ PARÇA PARÇA ARŞİVE YAZILIR.
+                byte[] buffer = new byte[1024];
+                int okunan ;
+                try (FileInputStream fileInputStream = new FileInputStream(absolutFile)) {
+                    while ((okunan = fileInputStream.read(buffer, 0, (buffer.length))) != -1) {
+                        dataOutputStream.write(buffer, 0, okunan);
+
+                    }
+                }
+
             }
-            File absolutFile = new File(arcFiles.get(i).absoluteName);
-            dataOutputStream.writeLong(absolutFile.length());
-
-            // DOSYANIN İÇERİĞİ PARÇA PARÇA ARŞİVE YAZILIR.
-            byte[] buffer = new byte[1024];
-            int okunan ;
-            FileInputStream fileInputStream = new FileInputStream(absolutFile);
-            while ((okunan = fileInputStream.read(buffer, 0, (buffer.length))) != -1) {
-                dataOutputStream.write(buffer, 0, okunan);
-
-            }
-
-
-            fileInputStream.close();
-
         }
-
-        fileOutputStream.close();
-        dataOutputStream.close();
-
     }
 
     public void createDirectory(String directory)
     {
         if(!currentDirectory.equals("")) {
-            currentDirectory+=separator+directory;
+            currentDirectory+=File.separator+directory;
         }
         else {
             currentDirectory=directory;
@@ -250,7 +241,7 @@ public class Archive {
 
         arcFile.setAbsoluteName(file);
         if(!currentDirectory.equals("")) {
-            arcFile.setEntryName(currentDirectory+separator+getFileNameFromPath(file));
+            arcFile.setEntryName(currentDirectory+File.separator+getFileNameFromPath(file));
         }
         else {
             arcFile.setEntryName(getFileNameFromPath(file));
@@ -294,7 +285,7 @@ public class Archive {
             }
             else
             {
-                this.files.add(currentDirectory+separator+element);
+                this.files.add(currentDirectory+File.separator+element);
             }
         }
     }
@@ -419,7 +410,7 @@ public class Archive {
 
         /**
          * Drops the path entries before the root directory and joins the rest,
-         * starting with the root, using the separator.
+         * starting with the root, using the system's file separator.
          * */
         public String cleanEntryPath(String entryPath)
         {
@@ -442,7 +433,7 @@ public class Archive {
                     cleanedEntryPath=entry;
                 }
                 else {
-                    cleanedEntryPath+=separator+entry;
+                    cleanedEntryPath+=File.separator+entry;
                 }
 
             }
