@@ -83,19 +83,19 @@ public class Archive {
                     continue;
                 }
                 String[] splittedName = file.getAbsolutePath().split(separator);
-                List<String> splittedName1 = new ArrayList<>(Arrays.asList(splittedName));
-                splittedName1.remove(splittedName1.size()-1);
+                List<String> directoryNames = new ArrayList<>(Arrays.asList(splittedName));
+                directoryNames.remove(directoryNames.size()-1);
                 String katman="";
 
-                for(int j=0;j<splittedName1.size();j++){
+                for(int j=0;j<directoryNames.size();j++){
                     // BOŞ İLK ÖĞE MUTLAK YOLUN KÖKÜDÜR ("/"), KORUNUR.
-                    if(j==0 || !splittedName1.get(j).equals("")){
-                        if(j!=splittedName1.size()-1){
-                            katman += splittedName1.get(j)+File.separator;
+                    if(j==0 || !directoryNames.get(j).equals("")){
+                        if(j!=directoryNames.size()-1){
+                            katman += directoryNames.get(j)+File.separator;
                         }
                         else
                         {
-                            katman += splittedName1.get(j);
+                            katman += directoryNames.get(j);
                         }
                     }
                 }
@@ -148,20 +148,20 @@ public class Archive {
                     continue;
                 }
                 String[] splittedName = file.getAbsolutePath().split(separator);
-                List<String> splittedName1 = new ArrayList<>(Arrays.asList(splittedName));
-                splittedName1.remove(splittedName1.size()-1);
+                List<String> directoryNames = new ArrayList<>(Arrays.asList(splittedName));
+                directoryNames.remove(directoryNames.size()-1);
                 String katman="";
-                for(int j=0;j<splittedName1.size();j++){
-                    if(j!=splittedName1.size()-1){
-                        katman += splittedName1.get(j)+File.separator;
+                for(int j=0;j<directoryNames.size();j++){
+                    if(j!=directoryNames.size()-1){
+                        katman += directoryNames.get(j)+File.separator;
                     }
                     else
                     {
-                        katman += splittedName1.get(j);
+                        katman += directoryNames.get(j);
                     }
                 }
-                File fff = new File(katman);
-                fff.mkdirs();
+                File dizin = new File(katman);
+                dizin.mkdirs();
                 file.createNewFile();
                 Files.write(file.toPath(), buffer);
             }
