@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,9 +33,8 @@ public class MainTest {
     private Process run(File workDir, String... args) throws Exception {
         String classes = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         String java = System.getProperty("java.home") + "/bin/java";
-        String[] command = {java, "-cp", classes, "Main"};
-        command = Arrays.copyOf(command, 4 + args.length);
-        System.arraycopy(args, 0, command, 4, args.length);
+        List<String> command = new ArrayList<>(List.of(java, "-cp", classes, "Main"));
+        command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).directory(workDir).redirectErrorStream(true).start();
         process.waitFor();
         return process;
